@@ -1,0 +1,19 @@
+package com.elnodor.one.screen.activity
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.elnodor.one.screen.R
+
+class ImageTPActivityInitAdapterImageEditAdapterClosure(
+    private val imageList: ArrayList<Int>,
+    layoutResId: Int,
+    data: MutableList<Int>?
+) : BaseQuickAdapter<Int, BaseViewHolder>(layoutResId, data) {
+
+    override fun convert(holder: BaseViewHolder, item: Int) {
+        holder.setImageResource(
+            R.id.color_view,
+            item
+        )
+    }
+}

@@ -1,0 +1,5 @@
+package com.elnodor.one.screen.ad;
+
+//广告弹窗关闭事件
+public class ADDialogCloseEvent {
+}
