@@ -6,6 +6,7 @@ import com.elnodor.one.screen.App
 import com.elnodor.one.screen.R
 import com.elnodor.one.screen.ad.AdActivity
 import com.elnodor.one.screen.adapter.FragmentAdapter
+import com.elnodor.one.screen.base.BaseFragment
 import com.elnodor.one.screen.entity.MediaModel
 import com.elnodor.one.screen.fragment.HorizontalFragment
 import com.elnodor.one.screen.fragment.VerticalFragment
@@ -70,9 +71,9 @@ class SplicingActivity : AdActivity() {
         object : Thread() {
             override fun run() {
                 val bitmap = if (view_pager.currentItem == 0) {
-                    ImageUtils.getViewBitmap(verticalFragment.llSplicing)
+                    ImageUtils.getViewBitmap(verticalFragment.getLlSplicing())
                 } else {
-                    ImageUtils.getViewBitmap(horizontalFragment.llSplicing)
+                    ImageUtils.getViewBitmap(horizontalFragment.getLlSplicing())
                 }
                 val path = ImageUtils.saveBitmapJPG(mActivity, bitmap)
                 runOnUiThread {
@@ -87,7 +88,7 @@ class SplicingActivity : AdActivity() {
     }
 
     private fun initPages() {
-        var fragmentList = arrayListOf<Fragment>()
+        var fragmentList = arrayListOf<BaseFragment>()
         verticalFragment = VerticalFragment(modelList)
         horizontalFragment = HorizontalFragment(modelList)
         fragmentList.add(verticalFragment)

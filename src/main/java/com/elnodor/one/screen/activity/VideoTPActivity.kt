@@ -35,7 +35,7 @@ import org.jetbrains.anko.startActivity
 class VideoTPActivity : AdActivity() {
 
     internal lateinit var model: MediaModel
-    private var mediaPlayer: MediaPlayer? = null
+    internal var mediaPlayer: MediaPlayer? = null
 
     override fun init() {
         topBar.setTitle("视频投屏")
@@ -66,6 +66,7 @@ class VideoTPActivity : AdActivity() {
                 mediaPlayer = mp
                 mp!!.start()
                 mp!!.isLooping = true
+                updateImgSize(mp.videoWidth, mp.videoHeight)
             }
         })
         iv_play.setOnClickListener(object : View.OnClickListener {
@@ -179,8 +180,8 @@ class VideoTPActivity : AdActivity() {
                     file.absolutePath,
                     0,
                     0,
-                    model.width,
-                    model.height,
+                    model.width.toFloat(),
+                    model.height.toFloat(),
                     false
                 )
             )

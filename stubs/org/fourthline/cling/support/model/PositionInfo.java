@@ -1,0 +1,32 @@
+// Stand-in for Cling (org.fourthline.cling) PositionInfo: the answer of AVTransport GetPositionInfo.
+package org.fourthline.cling.support.model;
+
+public class PositionInfo {
+
+    private final String trackDuration;
+    private final String relTime;
+    private final String trackURI;
+
+    public PositionInfo(String trackDuration, String relTime, String trackURI) {
+        this.trackDuration = trackDuration;
+        this.relTime = relTime;
+        this.trackURI = trackURI;
+    }
+
+    public String getTrackDuration() {
+        return trackDuration;
+    }
+
+    public String getRelTime() {
+        return relTime;
+    }
+
+    public String getTrackURI() {
+        return trackURI;
+    }
+
+    @Override
+    public String toString() {
+        return "PositionInfo(duration=" + trackDuration + ", relTime=" + relTime + ", uri=" + trackURI + ")";
+    }
+}
