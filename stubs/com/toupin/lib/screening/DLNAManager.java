@@ -62,9 +62,13 @@ public class DLNAManager {
     }
 
     private void searchLoop(int gen) {
+        // one or more host:port, comma-separated
         String address = System.getProperty("dlna.ssdp.address", "239.255.255.250:1900");
-        int colon = address.lastIndexOf(':');
-        InetSocketAddress target = new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
+        java.util.List<InetSocketAddress> targets = new java.util.ArrayList<>();
+        for (String a : address.split(",")) {
+            int colon = a.lastIndexOf(':');
+            targets.add(new InetSocketAddress(a.substring(0, colon).trim(), Integer.parseInt(a.substring(colon + 1).trim())));
+        }
         byte[] query = ("M-SEARCH * HTTP/1.1\r\nHOST: " + address + "\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\nST: "
                 + MEDIA_RENDERER + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket socket = new DatagramSocket()) {
@@ -73,7 +77,9 @@ public class DLNAManager {
             long nextSend = 0;
             for (int sent = 0; gen == generation; ) {
                 if (System.currentTimeMillis() >= nextSend) {
-                    socket.send(new DatagramPacket(query, query.length, target));
+                    for (InetSocketAddress target : targets) {
+                        socket.send(new DatagramPacket(query, query.length, target));
+                    }
                     nextSend = System.currentTimeMillis() + (++sent < 3 ? 1000 : 10000);
                 }
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
