@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.toupin.tv.StandInTv;
 
@@ -71,5 +74,16 @@ public final class TestSupport {
                 file.getAbsolutePath()).inheritIO().start();
         if (p.waitFor() != 0) fail("ffmpeg could not make " + file);
         return file;
+    }
+
+    /** The first TextView under root (e.g. a dialog's decor view) showing exactly text, or null. */
+    public static TextView findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
+        if (!(root instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
