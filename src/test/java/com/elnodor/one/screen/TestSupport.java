@@ -55,6 +55,16 @@ public final class TestSupport {
         for (StandInTv tv : tvs) tv.stop();
     }
 
+    /** Connects the app to a started TV as the app does: search, wait for the device, pick it. */
+    public static StandInTv connect(StandInTv tv) {
+        System.setProperty("dlna.ssdp.address", tv.getSsdpAddress());
+        App app = App.getContext();
+        app.initDLNAManager();
+        idleUntil(() -> app.deviceInfoList.size() == 1);
+        app.setDeviceInfo(app.deviceInfoList.get(0));
+        return tv;
+    }
+
     public static File png(File file, int width, int height) throws Exception {
         file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

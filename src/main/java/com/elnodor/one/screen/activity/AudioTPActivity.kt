@@ -70,8 +70,8 @@ class AudioTPActivity : AdActivity() {
 
                     holder.getView<ImageView>(R.id.iv_rename).setOnClickListener {
 
-                        val name = item.name.split(".")[0]
-                        val suffix = item.name.split(".")[1]
+                        val name = item.name.substringBeforeLast(".")
+                        val suffix = item.name.substringAfterLast(".")
 
                         RenameDialog(mActivity,name,object : RenameDialog.OnClickBottomListener {
                             override fun onPositiveClick(name: String) {
