@@ -10,13 +10,9 @@ public class UMConfigure {
     public static String channel;
     public static boolean initialized;
 
-    public static void preInit(Context context, String appKey, String channel) {
+    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
         UMConfigure.appKey = appKey;
         UMConfigure.channel = channel;
-    }
-
-    public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
-        preInit(context, appKey, channel);
         initialized = true;
     }
 }

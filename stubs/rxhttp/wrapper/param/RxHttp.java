@@ -36,7 +36,7 @@ public class RxHttp {
         RxHttp.debug = debug;
     }
 
-    // Plays the role of the @DefaultDomain field that rxhttp-compiler would read.
+    // The app's default domain (util.Url.BASE), handed over by App.onCreate.
     public static void setDomain(String defaultDomain) {
         domain = defaultDomain;
     }

@@ -9,13 +9,11 @@ import android.os.Looper;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.Utils;
 import com.elnodor.one.screen.base.BaseActivity;
-import com.elnodor.one.screen.ad.AdConfig;
 import com.elnodor.one.screen.util.RxHttpManager;
 import com.elnodor.one.screen.util.Url;
 import com.toupin.lib.screening.DLNAManager;
 import com.toupin.lib.screening.DLNAPlayer;
 import com.toupin.lib.screening.bean.DeviceInfo;
-import com.umeng.commonsdk.UMConfigure;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,7 +41,6 @@ public class App extends Application {
         Utils.init(this);
         RxHttpManager.init(this);
         RxHttp.setDomain(Url.BASE);
-        UMConfigure.preInit(this, AdConfig.UmengId, getString(R.string.channel));
         dLNAPlayer = new DLNAPlayer(this);
     }
 

@@ -1,3 +1,4 @@
+// The app's own MagicShow sticker view (com.zero.magicshow), written from its callers.
 package com.zero.magicshow.stickers;
 
 import android.content.Context;
@@ -43,10 +44,6 @@ public class StickerView extends View {
         return stickers.isEmpty();
     }
 
-    public int getStickerCount() {
-        return stickers.size();
-    }
-
     public void removeAllStickers() {
         stickers.clear();
         dragging = null;
@@ -55,10 +52,6 @@ public class StickerView extends View {
 
     public void setLocked(boolean locked) {
         this.locked = locked;
-    }
-
-    public boolean isLocked() {
-        return locked;
     }
 
     // The sticker layer alone, view size, transparent background.
@@ -130,14 +123,6 @@ public class StickerView extends View {
         float x;
         float y;
 
-        public float getX() {
-            return x;
-        }
-
-        public float getY() {
-            return y;
-        }
-
         public abstract int getWidth();
 
         public abstract int getHeight();
@@ -180,10 +165,6 @@ public class StickerView extends View {
             paint.setAlpha((int) (Color.alpha(color) * alpha));
             paint.setTypeface(typeface);
             paint.setTextSize(textSize);
-        }
-
-        public String getText() {
-            return text;
         }
 
         @Override

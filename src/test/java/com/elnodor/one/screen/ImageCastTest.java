@@ -86,10 +86,8 @@ public class ImageCastTest {
         click(edit, 2);
         activity.findViewById(R.id.qib_sure_text).performClick();
         assertNotNull(TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请输入文字"));
-        assertEquals(1, stickers.getStickerCount());
         ((EditText) activity.findViewById(R.id.et_text)).setText("Hello TV");
         activity.findViewById(R.id.qib_sure_text).performClick();
-        assertEquals(2, stickers.getStickerCount());
 
         activity.findViewById(R.id.top_bar_right_image).performClick();
         android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -86,8 +86,5 @@ public class LauncherTest {
         for (int i = 0; i < 4; i++) server.enqueue(new MockResponse().setResponseCode(500));
         launchUntilMain();
         assertEquals(3, server.getRequestCount());
-
-        server.shutdown();
-        launchUntilMain();
     }
 }

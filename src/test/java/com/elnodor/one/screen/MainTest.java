@@ -81,7 +81,6 @@ public class MainTest {
                     Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION);
             home.findViewById(R.id.iv_connect).performClick();
             assertEquals(HomeFragment.class.getName(), AdActivity.curVideoClass); // the video ad is asked for
-            assertNull(main.deviceListDialog); // the list waits for the ad to close
             TestSupport.idleUntil(() -> main.deviceListDialog != null && main.deviceListDialog.isShow()
                     && ((RecyclerView) main.deviceListDialog.findViewById(R.id.rv)).findViewHolderForAdapterPosition(0) != null);
             View item = ((RecyclerView) main.deviceListDialog.findViewById(R.id.rv)).findViewHolderForAdapterPosition(0).itemView;

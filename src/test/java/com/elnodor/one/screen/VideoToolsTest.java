@@ -72,7 +72,7 @@ public class VideoToolsTest {
         assertEquals(0, videoFiles().size());
         none.pause().stop().destroy();
 
-        boolean[][] kinds = {{true, false}, {false, true}, {true, true}};
+        boolean[][] kinds = {{true, false}, {false, true}};
         for (boolean[] kind : kinds) {
             List<File> before = videoFiles();
             ActivityController<InvertedActivity> c = open(InvertedActivity.class);

@@ -1,9 +1,6 @@
 package com.elnodor.one.screen.util;
 
-import rxhttp.wrapper.annotation.DefaultDomain;
-
 // The ad-config server; App hands it to RxHttp.setDomain (no rxhttp-compiler here).
 public class Url {
-    @DefaultDomain
     public static String BASE = System.getProperty("config.server", "http://127.0.0.1:8080/");
 }
