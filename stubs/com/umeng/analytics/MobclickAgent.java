@@ -1,12 +1,9 @@
-// Stand-in for Umeng's MobclickAgent (com.umeng.umsdk:common): keeps the page collection mode only.
+// Stand-in for Umeng's MobclickAgent (com.umeng.umsdk:common): accepts the page collection mode and collects nothing.
 package com.umeng.analytics;
 
 public class MobclickAgent {
-    public enum PageMode { AUTO, MANUAL, LEGACY_AUTO, LEGACY_MANUAL }
-
-    public static PageMode pageMode;
+    public enum PageMode { AUTO }
 
     public static void setPageCollectionMode(PageMode mode) {
-        pageMode = mode;
     }
 }

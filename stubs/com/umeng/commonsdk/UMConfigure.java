@@ -1,18 +1,12 @@
 // Stand-in for Umeng's UMConfigure (com.umeng.umsdk:common): the real SDK sends analytics to Umeng's
-// servers, which this app's runs may not reach; this one only keeps the settings it is given.
+// servers, which this app's runs may not reach; this one accepts the settings and sends nothing.
 package com.umeng.commonsdk;
 
 import android.content.Context;
 
 public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
-    public static String appKey;
-    public static String channel;
-    public static boolean initialized;
 
     public static void init(Context context, String appKey, String channel, int deviceType, String pushSecret) {
-        UMConfigure.appKey = appKey;
-        UMConfigure.channel = channel;
-        initialized = true;
     }
 }
