@@ -17,8 +17,6 @@ import java.util.zip.ZipEntry
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
 
 def base = project.basedir
-def t0 = System.currentTimeMillis()
-def lap = { String what -> log.info(String.format('android-build: %-28s %6d ms', what, System.currentTimeMillis() - t0)) }
 def target = new File(project.build.directory)
 def aarRoot = new File(target, 'aars')
 // -Dfoo=bar on the command line wins over <properties>
@@ -83,7 +81,6 @@ project.artifacts.findAll { it.groupId == 'org.robolectric' && it.artifactId == 
     a.file = stripped
 }
 
-lap('android-all stripped')
 def resDirs = []
 def rTxtByPackage = [:]      // AAR manifest package -> its R.txt (symbol names the library was compiled against)
 def referencedR = new TreeSet()  // packages whose R class is referenced from AAR bytecode
@@ -100,10 +97,6 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
     def classes = new File(dir, 'classes.jar')
     a.file = classes
     a.artifactHandler = jarHandler
-    def libs = new File(dir, 'libs')
-    if (libs.isDirectory() && libs.listFiles().any { it.name.endsWith('.jar') }) {
-        log.warn("AAR ${a} has libs/*.jar which are NOT put on the classpath: ${libs.list()}")
-    }
     if (a.scope == 'test') return          // test-only AARs (androidx.test:monitor from Robolectric): classpath only
     def res = new File(dir, 'res')
     if (res.isDirectory() && res.list().length > 0) resDirs << res
@@ -126,7 +119,6 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
     }
     refsFile.readLines().findAll { it } .each { referencedR << it }
 }
-lap('AARs unpacked/scanned')
 referencedR.remove(props['android.package'])
 referencedR.remove('android')
 log.info("R classes referenced by AAR code: ${referencedR}")
@@ -158,7 +150,6 @@ new File(target, 'robolectric/aapt-command.txt').text = cmd.join(' \\\n  ') + '\
 def proc = new ProcessBuilder(cmd).redirectErrorStream(true).start()
 def out = proc.inputStream.text
 def rc = proc.waitFor()
-lap('aapt')
 if (rc != 0) { log.error(out); throw new IllegalStateException("aapt failed with exit code ${rc} (command in target/robolectric/aapt-command.txt)") }
 if (out.trim()) log.debug(out)
 def appSymbols = [:]   // "type name" -> [javaType, value]
@@ -181,19 +172,17 @@ rPackages.each { pkg ->
     sb << "}\n"
     def f = new File(genR, pkg.replace('.', '/') + '/R.java'); f.parentFile.mkdirs(); f.text = sb.toString()
 }
-lap('library R.java written')
 project.addCompileSourceRoot(genR.path)
 
 // ---- sources: src/main/java less the files kept out, plus stubs/ ----
-// Kept out of the build (GUIDE.md section 1): they need another MagicParams / an obfuscated ButterKnife.
+// Kept out of the build (README, "Kept out of the build"): they need another MagicParams / an obfuscated ButterKnife.
 def keptOut = [~/^com\/zero\/magicshow\/core\/camera\//, ~/^com\/elnodor\/one\/screen\/activity\/PrivacyActivity_ViewBinding\.java$/]
-def include = props['build.include'] ? java.util.regex.Pattern.compile(props['build.include']) : null  // partial builds
 def javaDir = new File(base, 'src/main/java')
 def srcOut = new File(target, 'generated-sources/app')
 srcOut.deleteDir()
 javaDir.eachFileRecurse(groovy.io.FileType.FILES) { f ->
     def rel = javaDir.toPath().relativize(f.toPath()).toString().replace('\\', '/')
-    if (keptOut.any { rel =~ it } || (include && !(rel =~ include))) return
+    if (keptOut.any { rel =~ it }) return
     def o = new File(srcOut, rel); o.parentFile.mkdirs(); o.bytes = f.bytes
 }
 project.compileSourceRoots.remove(javaDir.path)

@@ -2,11 +2,7 @@
 package com.marvhong.videoeffect;
 
 public class Resolution {
-    private final int width;
-    private final int height;
 
     public Resolution(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

@@ -1,17 +1,11 @@
-// Stand-in for videoeffect's filter object: a filter type and the ffmpeg -vf expression that applies it.
+// Stand-in for videoeffect's filter object: the ffmpeg -vf expression that applies a filter type.
 package com.marvhong.videoeffect.helper;
 
 public class MagicFilter {
-    private final MagicFilterType type;
     private final String vf;
 
-    public MagicFilter(MagicFilterType type, String vf) {
-        this.type = type;
+    public MagicFilter(String vf) {
         this.vf = vf;
-    }
-
-    public MagicFilterType getType() {
-        return type;
     }
 
     public String getVf() {

@@ -6,23 +6,23 @@ public class MagicFilterFactory {
     public static MagicFilter getFilter(MagicFilterType type) {
         switch (type) {
             case GRAYSCALE:
-                return new MagicFilter(type, "hue=s=0");
+                return new MagicFilter("hue=s=0");
             case SEPIA:
-                return new MagicFilter(type, "colorchannelmixer=.393:.769:.189:0:.349:.686:.168:0:.272:.534:.131");
+                return new MagicFilter("colorchannelmixer=.393:.769:.189:0:.349:.686:.168:0:.272:.534:.131");
             case NEGATE:
-                return new MagicFilter(type, "negate");
+                return new MagicFilter("negate");
             case BRIGHTEN:
-                return new MagicFilter(type, "eq=brightness=0.15");
+                return new MagicFilter("eq=brightness=0.15");
             case CONTRAST:
-                return new MagicFilter(type, "eq=contrast=1.5");
+                return new MagicFilter("eq=contrast=1.5");
             case SATURATE:
-                return new MagicFilter(type, "eq=saturation=1.8");
+                return new MagicFilter("eq=saturation=1.8");
             case WARM:
-                return new MagicFilter(type, "colorbalance=rs=.15:gs=.05:bs=-.15");
+                return new MagicFilter("colorbalance=rs=.15:gs=.05:bs=-.15");
             case COOL:
-                return new MagicFilter(type, "colorbalance=rs=-.15:bs=.15");
+                return new MagicFilter("colorbalance=rs=-.15:bs=.15");
             default:
-                return new MagicFilter(type, "null");
+                return new MagicFilter("null");
         }
     }
 }

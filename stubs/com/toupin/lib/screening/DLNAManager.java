@@ -123,7 +123,7 @@ public class DLNAManager {
             }
             String udn = text(doc.getDocumentElement(), "UDN");
             if (av == null || (!udn.isEmpty() && !seen.add(udn)) || gen != generation) return;
-            DeviceInfo device = new DeviceInfo(text(doc.getDocumentElement(), "friendlyName"), udn, location, av, rc);
+            DeviceInfo device = new DeviceInfo(text(doc.getDocumentElement(), "friendlyName"), location, av, rc);
             for (DLNADeviceListener l : listeners) {
                 l.onDeviceAdded(device);
             }

@@ -6,14 +6,12 @@ import org.fourthline.cling.model.meta.Service;
 public class DeviceInfo {
 
     private final String name;
-    private final String udn;
     private final String location;
     private final Service<?, ?> avTransport;
     private final Service<?, ?> renderingControl;
 
-    public DeviceInfo(String name, String udn, String location, Service<?, ?> avTransport, Service<?, ?> renderingControl) {
+    public DeviceInfo(String name, String location, Service<?, ?> avTransport, Service<?, ?> renderingControl) {
         this.name = name;
-        this.udn = udn;
         this.location = location;
         this.avTransport = avTransport;
         this.renderingControl = renderingControl;
@@ -21,10 +19,6 @@ public class DeviceInfo {
 
     public String getName() {
         return name;
-    }
-
-    public String getUdn() {
-        return udn;
     }
 
     public String getLocation() {
@@ -37,10 +31,5 @@ public class DeviceInfo {
 
     public Service<?, ?> getRenderingControl() {
         return renderingControl;
-    }
-
-    @Override
-    public String toString() {
-        return name + " (" + location + ")";
     }
 }

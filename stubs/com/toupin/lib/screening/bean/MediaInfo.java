@@ -4,7 +4,6 @@ package com.toupin.lib.screening.bean;
 public class MediaInfo {
 
     public static final int TYPE_IMAGE = 1;
-    public static final int TYPE_VIDEO = 2;
     public static final int TYPE_AUDIO = 3;
 
     private String mediaId;

@@ -20,9 +20,4 @@ public class ActionInvocation<S extends Service> {
     public String getActionName() {
         return actionName;
     }
-
-    @Override
-    public String toString() {
-        return "ActionInvocation(" + actionName + ")";
-    }
 }

@@ -18,9 +18,4 @@ public class Service<D, S> {
     public String getControlURL() {
         return controlURL;
     }
-
-    @Override
-    public String toString() {
-        return serviceType + " @ " + controlURL;
-    }
 }

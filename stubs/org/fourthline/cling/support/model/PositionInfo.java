@@ -13,18 +13,6 @@ public class PositionInfo {
         this.trackURI = trackURI;
     }
 
-    public String getTrackDuration() {
-        return trackDuration;
-    }
-
-    public String getRelTime() {
-        return relTime;
-    }
-
-    public String getTrackURI() {
-        return trackURI;
-    }
-
     @Override
     public String toString() {
         return "PositionInfo(duration=" + trackDuration + ", relTime=" + relTime + ", uri=" + trackURI + ")";
