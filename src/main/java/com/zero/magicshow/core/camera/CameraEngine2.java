@@ -36,6 +36,7 @@ public class CameraEngine2 {
     private CameraDevice mCameraDevice;
     private ImageReader mImageReader;
     private SurfaceTexture mSurfaceTexture;
+    private Surface mPreviewSurface;
     private Handler mCameraHandler;
     private CaptureRequest.Builder mCaptureRequest;
     private CameraCaptureSession mCameraCaptureSession;
@@ -50,6 +51,7 @@ public class CameraEngine2 {
         public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
             super.onCaptureCompleted(session, request, result);
             mCanTakePic = true;
+            mCameraEnabled = true;
         }
 
         @Override
@@ -178,10 +180,12 @@ public class CameraEngine2 {
 
                 @Override
                 public void onDisconnected(CameraDevice camera) {
+                    camera.close();
                 }
 
                 @Override
                 public void onError(CameraDevice camera, int error) {
+                    camera.close();
                     Toast.makeText(MagicParams.context, "打开相机失败", Toast.LENGTH_SHORT).show();
                 }
             }, mCameraHandler);
@@ -193,7 +197,10 @@ public class CameraEngine2 {
     private void createCaptureSession(CameraDevice cameraDevice) {
         try {
             mCaptureRequest = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
-            Surface surface = new Surface(mSurfaceTexture);
+            if (mPreviewSurface != null) {
+                mPreviewSurface.release();
+            }
+            Surface surface = mPreviewSurface = new Surface(mSurfaceTexture);
             mCaptureRequest.addTarget(surface);
             mCaptureRequest.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
             mCaptureRequest.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
@@ -269,8 +276,8 @@ public class CameraEngine2 {
             mCaptureRequest.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
             mCaptureRequest.set(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{new MeteringRectangle(rect, 1000)});
             mCaptureRequest.set(CaptureRequest.CONTROL_AE_REGIONS, new MeteringRectangle[]{new MeteringRectangle(rect, 1000)});
-            mCaptureRequest.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
             startPreview();
+            mCaptureRequest.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
 
             mCaptureRequest.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
             mCameraCaptureSession.capture(mCaptureRequest.build(), new CameraCaptureSession.CaptureCallback() {
@@ -290,6 +297,8 @@ public class CameraEngine2 {
                     }
                 }
             }, mCameraHandler);
+            mCaptureRequest.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+            mCaptureRequest.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null) {
@@ -341,13 +350,13 @@ public class CameraEngine2 {
             try {
                 mCurrentZoom = 0;
 
-                mCaptureRequest = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
-                mCaptureRequest.addTarget(mImageReader.getSurface());
-                mCaptureRequest.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
-                mCaptureRequest.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
+                CaptureRequest.Builder captureRequest = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
+                captureRequest.addTarget(mImageReader.getSurface());
+                captureRequest.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+                captureRequest.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
 
-                mCaptureRequest.set(CaptureRequest.JPEG_ORIENTATION, mCameraInfo.orientation);
-                mCameraCaptureSession.capture(mCaptureRequest.build(), null, mCameraHandler);
+                captureRequest.set(CaptureRequest.JPEG_ORIENTATION, mCameraInfo.orientation);
+                mCameraCaptureSession.capture(captureRequest.build(), null, mCameraHandler);
             } catch (Exception e) {
                 e.printStackTrace();
             }
