@@ -134,6 +134,7 @@ public abstract class AdActivity extends BaseActivity {
     public void adDialogClose(ADDialogCloseEvent event) {
         if (isShowDialog) {
             isShowDialog = false;
+            adDialogCloseCallBack();
         }
     }
 

@@ -19,7 +19,7 @@ public class ColorAdapter extends BaseCheckPositionAdapter<Integer, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder helper, Integer item) {
-        GradientDrawable drawable = (GradientDrawable) helper.getView(R.id.iv_item).getBackground();
+        GradientDrawable drawable = (GradientDrawable) helper.getView(R.id.iv_item).getBackground().mutate();
         drawable.setStroke(SizeUtils.dp2px(1), item);
         drawable.setCornerRadius(SizeUtils.dp2px(15));
 

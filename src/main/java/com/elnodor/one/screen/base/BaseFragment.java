@@ -96,6 +96,7 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     protected void showLoading(String msg) {
+        hideLoading();
         loadingDialog = null;
         loadingDialog = new QMUITipDialog.Builder(getActivity())
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
@@ -105,6 +106,7 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     protected void showLoadingC(String msg) {
+        hideLoading();
         loadingDialog = null;
         loadingDialog = new QMUITipDialog.Builder(getActivity())
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
@@ -120,6 +122,7 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     protected void showErrorTip(View container, String msg) {
+        dismissTip();
         tipDialog = new QMUITipDialog.Builder(getActivity())
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL)
                 .setTipWord(msg)
@@ -129,6 +132,7 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     protected void showSuccessTip(View container, String msg) {
+        dismissTip();
         tipDialog = new QMUITipDialog.Builder(getActivity())
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS)
                 .setTipWord(msg)
@@ -138,6 +142,7 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     protected void showNormalTip(View container, String msg) {
+        dismissTip();
         tipDialog = new QMUITipDialog.Builder(getActivity())
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO)
                 .setTipWord(msg)
