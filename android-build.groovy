@@ -175,8 +175,8 @@ rPackages.each { pkg ->
 project.addCompileSourceRoot(genR.path)
 
 // ---- sources: src/main/java less the files kept out, plus stubs/ ----
-// Kept out of the build (README, "Kept out of the build"): they need another MagicParams / an obfuscated ButterKnife.
-def keptOut = [~/^com\/zero\/magicshow\/core\/camera\//, ~/^com\/elnodor\/one\/screen\/activity\/PrivacyActivity_ViewBinding\.java$/]
+// Kept out of the build (README, "Kept out of the build"): they need another MagicParams.
+def keptOut = [~/^com\/zero\/magicshow\/core\/camera\//]
 def javaDir = new File(base, 'src/main/java')
 def srcOut = new File(target, 'generated-sources/app')
 srcOut.deleteDir()

@@ -48,8 +48,8 @@ public class EpEditor {
         run(args, durationUs, listener);
     }
 
-    public static void execCmd(String cmd, long durationUs, OnEditorListener listener) {
-        run(Arrays.asList(cmd.trim().split(" +")), durationUs, listener);
+    public static void execCmd(String[] cmd, long durationUs, OnEditorListener listener) {
+        run(Arrays.asList(cmd), durationUs, listener);
     }
 
     private static String num(float f) {

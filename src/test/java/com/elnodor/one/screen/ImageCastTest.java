@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -18,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elnodor.one.screen.activity.ImageTPActivity;
 import com.elnodor.one.screen.activity.TPActivity;
 import com.elnodor.one.screen.entity.MediaModel;
+import com.elnodor.one.screen.util.ThisUtils;
 import com.toupin.tv.StandInTv;
 import com.zero.magicshow.stickers.StickerView;
 
@@ -84,6 +88,10 @@ public class ImageCastTest {
         click(activity.findViewById(R.id.recycler_watermark), 0);
         activity.findViewById(R.id.qib_sure_watermark).performClick();
         click(edit, 2);
+        RecyclerView colours = activity.findViewById(R.id.recycler_text);
+        TestSupport.idleUntil(() -> colours.findViewHolderForAdapterPosition(1) != null);
+        assertEquals((int) ThisUtils.getTextColor().get(0), swatch(colours, 0)); // each swatch keeps its own fill
+        assertEquals(Color.TRANSPARENT, swatch(colours, 1));
         activity.findViewById(R.id.qib_sure_text).performClick();
         assertNotNull(TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请输入文字"));
         ((EditText) activity.findViewById(R.id.et_text)).setText("Hello TV");
@@ -106,12 +114,46 @@ public class ImageCastTest {
         png.getPixels(pixels, 0, png.getWidth(), 0, 0, png.getWidth(), png.getHeight());
         assertTrue("text sticker drawn", Arrays.stream(pixels).filter(p -> p == 0xFF333333).count() > 10); // @color/text
 
-        Robolectric.buildActivity(TPActivity.class, cast).setup();
+        TPActivity tp = Robolectric.buildActivity(TPActivity.class, cast).setup().get();
         TestSupport.idleUntil(() -> "PLAYING".equals(tv.getState()) && tv.getFetchedBytes() == first.length());
         String firstUri = tv.getUri();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals(firstUri, tv.getUri());
         TestSupport.idleUntil(() -> tv.getFetchedBytes() == edited.length() && "PLAYING".equals(tv.getState()));
+
+        // leaving stops the cast, and the auto-play does not start it again
+        for (int i = 0; i < 10; i++) { // the app hears the TV's answer and sets up the next picture
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        tp.onBackPressed();
+        TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        TestSupport.idleUntil(() -> "STOPPED".equals(tv.getState()) && tp.isFinishing());
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+        assertEquals("STOPPED", tv.getState());
         TestSupport.stop(tv);
+    }
+
+    @Test
+    public void picturesAddedToOneCanBeBrowsed() throws Exception {
+        App app = App.getContext();
+        File first = TestSupport.png(new File(app.getImgPath(), "first.png"), 64, 48);
+        ImageTPActivity activity = Robolectric.buildActivity(ImageTPActivity.class, new Intent(app, ImageTPActivity.class)
+                .putParcelableArrayListExtra("MODEL_LIST", new ArrayList<>(Arrays.asList(model(first))))).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_next).getVisibility());
+        activity.findViewById(R.id.tv_edit).performClick();
+        click(activity.findViewById(R.id.recycler_view_edit), 0);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), 1000, new Intent()
+                .putParcelableArrayListExtra("PickerMediaOptions", new ArrayList<>(Arrays.asList(model(first), model(first)))));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_up).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_next).getVisibility());
+    }
+
+    private static int swatch(RecyclerView colours, int position) {
+        View swatch = colours.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_item);
+        return ((GradientDrawable) swatch.getBackground()).getColor().getDefaultColor();
     }
 }

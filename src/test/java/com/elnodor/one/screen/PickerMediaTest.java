@@ -91,13 +91,13 @@ public class PickerMediaTest {
         for (int i = 0; i < 3; i++) TestSupport.png(addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "p" + i + ".png", 0), 32, 32);
         open(new PickerMediaParameter().picture().max(2).min(2).requestCode(7), 3);
         confirm();
-        assertTip("请选择图片(0/2)");
+        assertTip("请选择图片");
         pick(0);
         confirm();
-        assertTip("最少2张图片(0/2)");
+        assertTip("最少2张图片");
         pick(1);
         pick(2);
-        assertTip("最多2张图片(0/2)");
+        assertTip("最多2张图片");
         PickerMediaResult result = confirm();
         assertEquals(7, result.getRequestCode());
         assertEquals(2, result.getResultData().size());

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -58,7 +59,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
@@ -95,9 +95,11 @@ public class PictureCastTest {
             model.setPath(TestSupport.png(new File(App.getContext().getCacheDir(), i + ".png"), widths[i], 100).getPath());
             list.add(model);
         }
-        SplicingActivity activity = Robolectric.buildActivity(SplicingActivity.class,
+        ActivityController<SplicingActivity> controller = Robolectric.buildActivity(SplicingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SplicingActivity.class)
-                        .putParcelableArrayListExtra("MODEL_LIST", list)).setup().get();
+                        .putParcelableArrayListExtra("MODEL_LIST", list)).setup();
+        controller.recreate(); // e.g. rotated
+        SplicingActivity activity = controller.get();
         View vertical = activity.getVerticalFragment().requireView();
         View horizontal = activity.getHorizontalFragment().requireView();
         LinearLayout vJoin = vertical.findViewById(R.id.ll_splicing);
@@ -171,6 +173,13 @@ public class PictureCastTest {
         shot.onBackPressed();
         assertTrue(shot.isFinishing());
         server.shutdown();
+
+        // a page that has not loaded gives no picture to cast
+        WebScreenshotActivity empty = Robolectric.buildActivity(WebScreenshotActivity.class,
+                new Intent(input, WebScreenshotActivity.class).putExtra("url", second)).setup().get();
+        empty.findViewById(R.id.top_bar_right_image).performClick();
+        TestSupport.idleUntil(() -> "网页未加载完成，请稍后再试".equals(toast()));
+        assertNull(shadowOf(empty).getNextStartedActivity());
     }
 
     @Test
@@ -195,28 +204,31 @@ public class PictureCastTest {
     }
 
     /** Robolectric's WebView neither fetches nor draws pages, gets no frame and capturePicture gives null:
-     * this one fetches the page, keeps history and captures the view at its measured size. */
+     * this one fetches the page, keeps history and captures the view at its measured size (nothing while no
+     * page has loaded). */
     @Implements(WebView.class)
     public static class PageWebView extends ShadowWebView {
         @RealObject
         private WebView real;
+        private boolean loaded;
 
         @Implementation
         protected void loadUrl(String url) {
             try (InputStream in = new URL(url).openStream()) {
                 in.readAllBytes();
+                loaded = true;
+                pushEntryToHistory(url);
+                performSuccessfulPageLoadClientCallbacks();
             } catch (IOException e) {
-                throw new UncheckedIOException(e);
+                // not loaded (yet)
             }
-            pushEntryToHistory(url);
-            performSuccessfulPageLoadClientCallbacks();
             super.loadUrl(url);
         }
 
         @Implementation
         protected Picture capturePicture() {
             Picture picture = new Picture();
-            real.draw(picture.beginRecording(real.getMeasuredWidth(), real.getMeasuredHeight()));
+            if (loaded) real.draw(picture.beginRecording(real.getMeasuredWidth(), real.getMeasuredHeight()));
             picture.endRecording();
             return picture;
         }

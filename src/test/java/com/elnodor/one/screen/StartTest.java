@@ -1,6 +1,7 @@
 package com.elnodor.one.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,7 @@ public class StartTest {
             PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, intent).setup().get();
             assertEquals(titles[i], ((QMUITopBarLayout) page.findViewById(R.id.topBar)).getTopBar().getTitle().toString());
             WebView web = page.findViewById(R.id.webView);
+            assertSame(web, page.webView); // bound by its ViewBinding
             assertEquals("file:///android_asset/" + pages[i], shadowOf(web).getLastLoadedUrl());
             ScriptLog.scripts.clear();
             shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());

@@ -42,6 +42,7 @@ import java.util.Collections;
 public class VideoCastTest {
 
     private final App app = App.getContext();
+    private MediaPlayer player; // the editor's prepared player
 
     /** Opens the editor on a 4 s 160x120 video; Robolectric's shadowed VideoView and retriever are told its facts. */
     private VideoTPActivity open(File video) throws Exception {
@@ -56,7 +57,7 @@ public class VideoCastTest {
         VideoView view = activity.findViewById(R.id.video_view);
         shadowOf(view).setDuration(4000);
         TestSupport.idleUntil(() -> view.getWidth() > 0);
-        MediaPlayer player = new MediaPlayer() { // the video's size, as VideoView's prepared player reports it
+        player = new MediaPlayer() { // the video's size, as VideoView's prepared player reports it
             @Override
             public int getVideoWidth() {
                 return 160;
@@ -68,6 +69,7 @@ public class VideoCastTest {
             }
         };
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as on a phone
         player.setDataSource(video.getPath());
         player.prepare();
         shadowOf(view).getOnPreparedListener().onPrepared(player);
@@ -160,6 +162,7 @@ public class VideoCastTest {
         addText(editor);
         editor.findViewById(R.id.top_bar_right_image).performClick();
         ImageCastTest.toast("视频编辑失败");
+        assertTrue(player.isPlaying()); // the preview plays on
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertEquals(2, new File(app.getVideoPath()).list().length); // clip and broken: no half-made video left
     }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -57,7 +58,7 @@ public class VideoToolsTest {
         app = App.getContext();
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        source = TestSupport.video(new File(app.getCacheDir(), "in.mp4"), 3);
+        source = TestSupport.video(new File(app.getCacheDir(), "in clip.mp4"), 3); // a space in the path
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source.getAbsolutePath()),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
@@ -129,7 +130,7 @@ public class VideoToolsTest {
     }
 
     @Test
-    public void compressesTwoVideosAtHalfSize() throws Exception {
+    public void compressesTwoVideosAtHalfSizeThenAgainAtLowerQuality() throws Exception {
         File second = TestSupport.video(new File(app.getCacheDir(), "in2.mp4"), 2);
         ActivityController<CompressVidActivity> c = compress(source, second);
         TextView pixel = c.get().findViewById(R.id.tv_pixel);
@@ -146,6 +147,16 @@ public class VideoToolsTest {
             assertEquals("80\n60", probe("-select_streams", "v", "-show_entries", "stream=width,height",
                     out.getPath()));
         }
+
+        // a second save, at 10% quality: the counts start again and the video is coded at a lower rate
+        TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ((SeekBar) c.get().findViewById(R.id.sb_quality)).setProgress(0);
+        c.get().findViewById(R.id.qib_save).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing() && dialogText().contains("压缩结束"));
+        assertTrue(dialogText().contains("压缩结束，2个压缩成功，0压缩失败!"));
+        List<File> lower = newFiles(outs);
+        assertEquals(2, lower.size());
+        for (File out : lower) assertTrue(videoBitRate(out) < Math.min(videoBitRate(outs.get(0)), videoBitRate(outs.get(1))));
         c.pause().stop().destroy();
     }
 
@@ -227,15 +238,24 @@ public class VideoToolsTest {
     }
 
     private File newFile(List<File> before) {
-        List<File> now = videoFiles();
-        now.removeAll(before);
+        List<File> now = newFiles(before);
         assertEquals(1, now.size());
         return now.get(0);
+    }
+
+    private List<File> newFiles(List<File> before) {
+        List<File> now = videoFiles();
+        now.removeAll(before);
+        return now;
     }
 
     private static String firstFrame(File f, String stat) throws Exception {
         return probe("-f", "lavfi", "-i", "movie=" + f.getPath() + ",signalstats", "-read_intervals", "%+#1",
                 "-show_entries", "frame_tags=lavfi.signalstats." + stat);
+    }
+
+    private static int videoBitRate(File f) throws Exception {
+        return Integer.parseInt(probe("-select_streams", "v", "-show_entries", "stream=bit_rate", f.getPath()));
     }
 
     private static String probe(String... args) throws Exception {

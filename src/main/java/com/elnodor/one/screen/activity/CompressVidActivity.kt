@@ -157,6 +157,8 @@ class CompressVidActivity : AdActivity(), MyRxFFmpegSubscriber.Listener {
             //从第一个视频开始依次压缩
             isCompress = true
             compressIndex = 0
+            successSize = 0
+            failSize = 0
             compress(videos[0].path)
         }
     }
@@ -172,6 +174,8 @@ class CompressVidActivity : AdActivity(), MyRxFFmpegSubscriber.Listener {
                 .append(path)
                 .append("-vf")
                 .append("scale=trunc(iw*$pixel/2)*2:trunc(ih*$pixel/2)*2")
+                .append("-crf")
+                .append("${((1 - quality) * 51).toInt()}")
                 .append(fullPathTemp)
 
         try {

@@ -25,6 +25,7 @@ import java.util.Locale
 class FileTPActivity : AdActivity() {
 
     val mDocumentList = ArrayList<File>()
+    private val mFoundList = ArrayList<File>() // filled by the scan thread, handed to mDocumentList on the UI thread
 
     override fun init() {
         topBar.setTitle("文件投屏")
@@ -126,6 +127,7 @@ class FileTPActivity : AdActivity() {
                     holder.getView<ImageView>(R.id.iv_delete).setOnClickListener {
                         val adapterPosition = holder.adapterPosition
                         removeAt(adapterPosition)
+                        mDocumentList.remove(item)
                     }
                     holder.getView<ImageView>(R.id.iv_tp).setOnClickListener {
                         preview(item)
@@ -152,6 +154,7 @@ class FileTPActivity : AdActivity() {
             val mRootFile = App.getContext().rootDirectory
             getDocument(mRootFile)
             uiThread {
+                mDocumentList.addAll(mFoundList)
                 ThisUtils.getDocumentList().clear()
                 ThisUtils.getDocumentList().addAll(mDocumentList)
                 listAdapter.setNewInstance(mDocumentList)
@@ -186,7 +189,7 @@ class FileTPActivity : AdActivity() {
                         val substring =
                             file.name.substring(lastIndexOf + 1).toLowerCase(Locale.getDefault())
                         if (mSuffixList.contains(substring)) {
-                            mDocumentList.add(file)
+                            mFoundList.add(file)
                         }
                     } else {
                         continue

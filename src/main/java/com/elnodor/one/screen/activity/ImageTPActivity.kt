@@ -169,6 +169,8 @@ class ImageTPActivity : AdActivity() {
             if (result.isPicker && result.requestCode == 1) {
                 modelList = result.resultData
                 imagePosition = 0
+                iv_up.visibility = if (modelList.size > 1) View.VISIBLE else View.GONE
+                iv_next.visibility = if (modelList.size > 1) View.VISIBLE else View.GONE
                 setImage()
             }
         }

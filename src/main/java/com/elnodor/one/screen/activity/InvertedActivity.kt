@@ -100,12 +100,12 @@ class InvertedActivity : BaseVideoActivity() {
         // 生成导出参数
         val outFile = App.getContext().getVideoPath()
                 .plus("/video_${FileUtils.getRandomFileName()}${path1.substring(path1.lastIndexOf("."))}")
-        var outputOption = "-i $path1 -vf reverse -af areverse -preset superfast $outFile"
+        var outputOption = arrayOf("-i", path1, "-vf", "reverse", "-af", "areverse", "-preset", "superfast", outFile)
         if (cb_inverted_video.isChecked && !cb_inverted_audio.isChecked) {
-            outputOption = "-i $path1 -vf reverse $outFile"
+            outputOption = arrayOf("-i", path1, "-vf", "reverse", outFile)
         }
         if (!cb_inverted_video.isChecked && cb_inverted_audio.isChecked) {
-            outputOption = "-i $path1 -map 0 -c:v copy -af areverse $outFile"
+            outputOption = arrayOf("-i", path1, "-map", "0", "-c:v", "copy", "-af", "areverse", outFile)
         }
 
         EpEditor.execCmd(outputOption, VideoUitls.getDuration(path1), onEditorListener(outFile))

@@ -188,6 +188,7 @@ class LargeFileCleanupActivity : AdActivity() {
                         this@LargeFileCleanupActivity.runOnUiThread {
                             hideLoading()
                             showSuccessTip(findViewById(R.id.topBar),"删除成功~")
+                            findViewById<QMUIAlphaTextView>(R.id.qtv_all_check).isSelected = false
                             findViewById<QMUIAlphaTextView>(R.id.qtv_all_check).setCompoundDrawables(null,changeBtnTop(R.mipmap.quanxuan),null,null)
                             isEmpty()
                         }

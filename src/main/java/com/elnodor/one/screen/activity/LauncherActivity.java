@@ -93,6 +93,7 @@ public class LauncherActivity extends BaseActivity {
             AdConfig.adDisable = true;
         }
         new Handler().postDelayed(() -> {
+            if (isFinishing()) return; // the user left the launcher during the delay
             if (!AdConfig.adDisable){
                 initUmeng();
                 Log.i("广告TAG","开始初始化");

@@ -38,11 +38,11 @@ class PickerMediaActivity : AdActivity() {
                 ?: PickerMediaParameter()
         title =
             when (pickerMediaParameter.type) {
-                1 -> "图片(0/${pickerMediaParameter.max})"
+                1 -> "图片"
                 2 -> "视频"
                 else -> "音频"
             }
-        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("选择$title")
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle(if (pickerMediaParameter.type == 1) "选择$title(0/${pickerMediaParameter.max})" else "选择$title")
         val checkModels: ArrayList<MediaModel>? =
             intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
 

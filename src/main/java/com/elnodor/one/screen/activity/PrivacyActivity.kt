@@ -1,6 +1,8 @@
 package com.elnodor.one.screen.activity
 
 import android.content.Context
+import android.webkit.WebView
+import butterknife.BindView
 import com.elnodor.one.screen.R
 import com.elnodor.one.screen.base.BaseActivity
 import com.elnodor.one.screen.view.ProgressWebView
@@ -10,6 +12,14 @@ import org.jetbrains.anko.startActivity
 private const val EXTRA_CATEGORY = "type"
 
 class PrivacyActivity : BaseActivity() {
+
+    @BindView(R.id.webView)
+    @JvmField
+    var webView: WebView? = null
+
+    @BindView(R.id.topBar)
+    @JvmField
+    var topBar: QMUITopBarLayout? = null
 
     companion object {
         const val ShowPolicy = 0//显示隐私政策

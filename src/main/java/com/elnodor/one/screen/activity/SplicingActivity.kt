@@ -68,13 +68,13 @@ class SplicingActivity : AdActivity() {
 
     private fun save() {
         showLoading("正在保存图片")
+        val bitmap = if (view_pager.currentItem == 0) {
+            ImageUtils.getViewBitmap(verticalFragment.getLlSplicing())
+        } else {
+            ImageUtils.getViewBitmap(horizontalFragment.getLlSplicing())
+        }
         object : Thread() {
             override fun run() {
-                val bitmap = if (view_pager.currentItem == 0) {
-                    ImageUtils.getViewBitmap(verticalFragment.getLlSplicing())
-                } else {
-                    ImageUtils.getViewBitmap(horizontalFragment.getLlSplicing())
-                }
                 val path = ImageUtils.saveBitmapJPG(mActivity, bitmap)
                 runOnUiThread {
                     hideLoading()
@@ -89,8 +89,9 @@ class SplicingActivity : AdActivity() {
 
     private fun initPages() {
         var fragmentList = arrayListOf<BaseFragment>()
-        verticalFragment = VerticalFragment(modelList)
-        horizontalFragment = HorizontalFragment(modelList)
+        // after a recreation the fragment manager has brought back the pages it shows
+        verticalFragment = supportFragmentManager.fragments.filterIsInstance<VerticalFragment>().firstOrNull() ?: VerticalFragment(modelList)
+        horizontalFragment = supportFragmentManager.fragments.filterIsInstance<HorizontalFragment>().firstOrNull() ?: HorizontalFragment(modelList)
         fragmentList.add(verticalFragment)
         fragmentList.add(horizontalFragment)
         view_pager.adapter = FragmentAdapter(supportFragmentManager, fragmentList)

@@ -33,6 +33,7 @@ class TPActivity : AdActivity() {
     private var autoPlayPosition = 0
     private var position = 0
     private var time = 0L
+    private val nextImage = Runnable { startImage() }
 
     override fun init() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -177,6 +178,9 @@ class TPActivity : AdActivity() {
                 })
             }
         } catch (e: Exception) {
+            ToastUtils.showLong("投屏错误，请重试")
+            finish()
+            hideLoading()
         }
     }
 
@@ -257,6 +261,9 @@ class TPActivity : AdActivity() {
                 App.getContext().dLNAPlayer.mute(isMute, TPActivityStartVideoClosure3x1())
             }
         } catch (e: Exception) {
+            ToastUtils.showLong("投屏错误，请重试")
+            finish()
+            hideLoading()
         }
     }
 
@@ -279,9 +286,7 @@ class TPActivity : AdActivity() {
                     isTp = true
                     if (type == 1 && time > 0) {
                         if (position == modelList.size - 1) position = 0 else position++
-                        findViewById<QMUITopBarLayout>(R.id.topBar).postDelayed({
-                            startImage()
-                        }, time)
+                        findViewById<QMUITopBarLayout>(R.id.topBar).postDelayed(nextImage, time)
                     }
                 }
 
@@ -303,6 +308,9 @@ class TPActivity : AdActivity() {
                 }
             })
         } catch (e: Exception) {
+            ToastUtils.showLong("投屏错误，请重试")
+            finish()
+            hideLoading()
         }
     }
 
@@ -326,6 +334,7 @@ class TPActivity : AdActivity() {
                 }
                 .addAction("确定") { dialog, _ ->
                     dialog.dismiss()
+                    findViewById<QMUITopBarLayout>(R.id.topBar).removeCallbacks(nextImage)
                     App.getContext().dLNAPlayer.stop(object : DLNAControlCallback {
                         override fun onSuccess(invocation: ActionInvocation<out Service<*, *>>?) {
                             ActivityUtils.finishActivity(ImageTPActivity::class.java)
@@ -338,6 +347,7 @@ class TPActivity : AdActivity() {
                             errorCode: Int,
                             errorMsg: String?
                         ) {
+                            onSuccess(invocation)
                         }
 
                         override fun onReceived(
@@ -353,6 +363,11 @@ class TPActivity : AdActivity() {
             ActivityUtils.finishActivity(VideoTPActivity::class.java)
             super.doOnBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        findViewById<QMUITopBarLayout>(R.id.topBar).removeCallbacks(nextImage)
+        super.onDestroy()
     }
 
     override fun getContentViewId(): Int = R.layout.activity_tp

@@ -109,7 +109,7 @@ class VideoTPActivity : AdActivity() {
     }
 
     private fun save() {
-        mediaPlayer?.stop()
+        mediaPlayer?.pause()
         showLoadingC("正在处理视频")
         if (!sticker_view.isNoneSticker) {
             slideOut(rl_watermark)

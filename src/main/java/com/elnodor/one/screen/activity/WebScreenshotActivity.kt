@@ -51,6 +51,11 @@ class WebScreenshotActivity : AdActivity() {
         showLoading("正在截图")
         topBar.post {
             val picture = wv_web_screenshot.capturePicture()
+            if (picture.width <= 0 || picture.height <= 0) {
+                hideLoading()
+                ToastUtils.showLong("网页未加载完成，请稍后再试")
+                return@post
+            }
             val bitmap = Bitmap.createBitmap(
                 picture.width,
                 picture.height,

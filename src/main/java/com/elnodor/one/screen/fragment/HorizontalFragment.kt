@@ -3,6 +3,7 @@ package com.elnodor.one.screen.fragment
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.view.View.OnClickListener
@@ -34,7 +35,12 @@ import java.util.ArrayList
 /**
  * 水平拼图
  */
-class HorizontalFragment(val list: ArrayList<MediaModel>) : AdFragment() {
+class HorizontalFragment() : AdFragment() {
+    val list: ArrayList<MediaModel> by lazy { requireArguments().getParcelableArrayList<MediaModel>("MODEL_LIST")!! }
+
+    constructor(list: ArrayList<MediaModel>) : this() {
+        arguments = Bundle().apply { putParcelableArrayList("MODEL_LIST", list) }
+    }
 
     internal lateinit var frameColorAdapter: FrameColorAdapter
     var topCutY = 0f            // 裁剪线位置 只有上下

@@ -3,6 +3,7 @@ package com.elnodor.one.screen.fragment
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.AnimationUtils
@@ -27,13 +28,13 @@ import com.elnodor.one.screen.entity.MediaModel
 import com.elnodor.one.screen.util.Utils
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 
-class VerticalFragment(list: ArrayList<MediaModel>) : AdFragment() {
-    internal val list: ArrayList<MediaModel>
+class VerticalFragment() : AdFragment() {
+    internal val list: ArrayList<MediaModel> by lazy { requireArguments().getParcelableArrayList<MediaModel>("MODEL_LIST")!! }
     internal var leftCutX = 0f
     internal var rightCutX = 0f
     internal lateinit var frameColorAdapter: FrameColorAdapter
-    init {
-        this.list = list;
+    constructor(list: ArrayList<MediaModel>) : this() {
+        arguments = Bundle().apply { putParcelableArrayList("MODEL_LIST", list) }
     }
     override fun getLayoutId(): Int {
         return R.layout.fragment_vertical;

@@ -23,7 +23,7 @@ internal class VerticalFragmentInitSplicingClosure(val fragment: VerticalFragmen
             matrix.postScale(scale, scale)
             imageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true))
             ThreadUtils.runOnUiThread {
-                fragment.requireView().findViewById<LinearLayout>(R.id.ll_splicing).addView(imageView)
+                fragment.view?.findViewById<LinearLayout>(R.id.ll_splicing)?.addView(imageView)
             }
         }
         ThreadUtils.runOnUiThread {
