@@ -112,7 +112,7 @@ class ImageTPActivity : AdActivity() {
         Glide.with(this)
             .asBitmap()
             .load(modelList[imagePosition].path)
-            .into(ImageTPActivitySetImageClosure(this))
+            .into(ImageTPBitmapTarget(this))
     }
 
     private fun initAdapter() {
@@ -124,7 +124,7 @@ class ImageTPActivity : AdActivity() {
         autoPlayList.add("10S")
         autoPlayList.add("15S")
         val autoPlayAdapter =
-            ImageTPActivityInitAdapterAutoPlayAdapterClosure(autoPlayList, R.layout.item_image_tp, autoPlayList)
+            AutoPlayAdapter(R.layout.item_image_tp, autoPlayList)
         autoPlayAdapter.setOnItemClickListener { _, _, position ->
             if (autoPlayAdapter.updateCheckPosition(position)) {
                 autoPlayPosition = position
@@ -137,7 +137,7 @@ class ImageTPActivity : AdActivity() {
         imageEditIcon.add(R.mipmap.ic_image_icon_add)
         imageEditIcon.add(R.mipmap.ic_image_icon_stickers)
         imageEditIcon.add(R.mipmap.ic_image_icon_text)
-        val adapter = ImageTPActivityInitAdapterImageEditAdapterClosure(imageEditIcon, R.layout.item_image_edit, imageEditIcon)
+        val adapter = ImageEditAdapter(R.layout.item_image_edit, imageEditIcon)
         adapter.setOnItemClickListener { _, _, position ->
             when (position) {
                 0 -> {

@@ -223,7 +223,7 @@ class TPActivity : AdActivity() {
                             }
                         })
                     }
-                    findViewById<ImageView>(R.id.iv_play).postDelayed(TPActivityStartVideoOnSuccessClosure1x2, 3000)
+                    findViewById<ImageView>(R.id.iv_play).postDelayed(VideoPositionLogger, 3000)
                 }
 
                 override fun onFailure(
@@ -248,17 +248,17 @@ class TPActivity : AdActivity() {
                 if (isPlay) {
                     isPlay = false
                     findViewById<ImageView>(R.id.iv_play).setImageResource(R.mipmap.ic_play)
-                    App.getContext().dLNAPlayer.pause(TPActivityStartVideoClosure2x1())
+                    App.getContext().dLNAPlayer.pause(EmptyControlCallback())
                 } else {
                     isPlay = true
                     findViewById<ImageView>(R.id.iv_play).setImageResource(R.mipmap.ic_pause)
-                    App.getContext().dLNAPlayer.play(TPActivityStartVideoClosure2x2())
+                    App.getContext().dLNAPlayer.play(EmptyControlCallback())
                 }
             }
             findViewById<ImageView>(R.id.iv_mute).setOnClickListener {
                 if (isMute) ToastUtils.showLong("取消静音") else ToastUtils.showLong("已静音")
                 isMute = !isMute
-                App.getContext().dLNAPlayer.mute(isMute, TPActivityStartVideoClosure3x1())
+                App.getContext().dLNAPlayer.mute(isMute, EmptyControlCallback())
             }
         } catch (e: Exception) {
             ToastUtils.showLong("投屏错误，请重试")

@@ -203,7 +203,7 @@ class VideoTPActivity : AdActivity() {
         val outputName = "video_" + FileUtils.getRandomFileName() + ".mp4"
         val outputDir = App.getContext().videoPath + "/" + outputName
         EpEditor.exec(
-            epVideo, EpEditor.OutputOption(outputDir), VideoTPActivityExecClosure(
+            epVideo, EpEditor.OutputOption(outputDir), VideoEditListener(
                 this, outputName, outputDir
             )
         )

@@ -71,7 +71,7 @@ class HorizontalFragment() : AdFragment() {
     private fun initSplicing()    {
         requireView().findViewById<LinearLayout>(R.id.ll_splicing).removeAllViews()
         showLoading("")
-        val runnable = HorizontalFragmentInitSplicingClosure(this)
+        val runnable = HorizontalSplicingLoader(this)
         Thread(runnable).start()
     }
 
@@ -141,7 +141,7 @@ class HorizontalFragment() : AdFragment() {
                 })
 
         requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_frame_cut)
-            .setOnClickListener(HorizontalFragmentInitFrameCutClosure3(this))
+            .setOnClickListener(HorizontalFrameCutClickListener(this))
         requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_frame_cut_cancel)
             .setOnClickListener(object : OnClickListener {
                 override fun onClick(v: View?) {
@@ -325,7 +325,7 @@ class HorizontalFragment() : AdFragment() {
 
     private fun outAnim(view: View) {
         val outAnim = AnimationUtils.loadAnimation(mActivity, R.anim.down_out)
-        outAnim.setAnimationListener(HorizontalFragmentOutAnimClosure(view))
+        outAnim.setAnimationListener(HideOnAnimationEndListener(view))
         view.startAnimation(outAnim)
     }
 

@@ -56,7 +56,7 @@ class VerticalFragment() : AdFragment() {
     private fun initSplicing() {
         requireView().findViewById<LinearLayout>(R.id.ll_splicing).removeAllViews();
         showLoading("")
-        Thread(VerticalFragmentInitSplicingClosure(this)).start();
+        Thread(VerticalSplicingLoader(this)).start();
     }
 
     private fun initFrameCut() {
@@ -102,7 +102,7 @@ class VerticalFragment() : AdFragment() {
 
 
         })
-        requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_frame_cut).setOnClickListener(VerticalFragmentInitFrameCutClosure3(this))
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_frame_cut).setOnClickListener(VerticalFrameCutClickListener(this))
         requireView().findViewById<QMUIAlphaImageButton>(R.id.ib_frame_cut_cancel).setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 outAnim(requireView().findViewById<RelativeLayout>(R.id.rl_splicing_frame_cut))
@@ -235,7 +235,7 @@ class VerticalFragment() : AdFragment() {
 
     private fun outAnim(view: View) {
         val hideAnim = AnimationUtils.loadAnimation(mActivity, R.anim.down_out)
-        hideAnim.setAnimationListener(VerticalFragmentOutAnimClosure(view))
+        hideAnim.setAnimationListener(HideOnAnimationEndListener(view))
         view.startAnimation(hideAnim)
     }
 

@@ -7,7 +7,7 @@ import org.fourthline.cling.model.action.ActionInvocation
 import org.fourthline.cling.model.meta.Service
 import org.fourthline.cling.support.model.PositionInfo
 
-internal object TPActivityStartVideoOnSuccessClosure1x2 : Runnable {
+internal object VideoPositionLogger : Runnable {
     override fun run() {
         val dlnaPlayer = App.getContext().dLNAPlayer
         dlnaPlayer.getPositionInfo(object : DLNAControlCallback {

@@ -3,7 +3,7 @@ package com.elnodor.one.screen.fragment
 import android.view.View
 import android.view.animation.Animation
 
-class VerticalFragmentOutAnimClosure(private val view: View) : Animation.AnimationListener {
+class HideOnAnimationEndListener(private val view: View) : Animation.AnimationListener {
     override fun onAnimationStart(animation: Animation) {
 
     }

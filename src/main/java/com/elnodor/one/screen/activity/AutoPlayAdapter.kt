@@ -5,8 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.elnodor.one.screen.R
 import com.elnodor.one.screen.adapter.BaseCheckPositionAdapter
 
-class ImageTPActivityInitAdapterAutoPlayAdapterClosure(
-    private val autoPlayList: ArrayList<String>,
+class AutoPlayAdapter(
     layoutResId: Int,
     data: List<String>
 ) : BaseCheckPositionAdapter<String, BaseViewHolder>(layoutResId, data) {

@@ -10,7 +10,7 @@ import com.elnodor.one.screen.R
 import com.elnodor.one.screen.util.PhotoUtils
 import com.elnodor.one.screen.util.Utils
 
-internal class HorizontalFragmentInitSplicingClosure(val fragment: HorizontalFragment) :Runnable{
+internal class HorizontalSplicingLoader(val fragment: HorizontalFragment) :Runnable{
     override fun run() {
         val imageViewH:Float = (Utils.getScreenHeight(fragment.mActivity) / 3F).toFloat()
         for (item in fragment.list) {

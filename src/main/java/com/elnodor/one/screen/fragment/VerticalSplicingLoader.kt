@@ -10,7 +10,7 @@ import com.elnodor.one.screen.R
 import com.elnodor.one.screen.util.PhotoUtils
 import com.elnodor.one.screen.util.Utils
 
-internal class VerticalFragmentInitSplicingClosure(val fragment: VerticalFragment) :Runnable{
+internal class VerticalSplicingLoader(val fragment: VerticalFragment) :Runnable{
     override fun run() {
         val imageViewH:Float = (Utils.getScreenWidth(fragment.mActivity) / 2F).toFloat()
         for (item in fragment.list) {

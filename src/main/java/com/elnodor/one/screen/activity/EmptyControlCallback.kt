@@ -4,7 +4,7 @@ import com.toupin.lib.screening.listener.DLNAControlCallback
 import org.fourthline.cling.model.action.ActionInvocation
 import org.fourthline.cling.model.meta.Service
 
-class TPActivityStartVideoClosure2x2 internal constructor() : DLNAControlCallback {
+class EmptyControlCallback internal constructor() : DLNAControlCallback {
     override fun onFailure(
         invocation: ActionInvocation<out Service<*, *>>?,
         errorCode: Int,

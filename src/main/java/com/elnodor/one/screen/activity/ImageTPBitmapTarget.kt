@@ -8,7 +8,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.elnodor.one.screen.R
 
-class ImageTPActivitySetImageClosure(private val activity: ImageTPActivity) :
+class ImageTPBitmapTarget(private val activity: ImageTPActivity) :
     CustomTarget<Bitmap>() {
     override fun onLoadCleared(placeholder: Drawable?) {
 

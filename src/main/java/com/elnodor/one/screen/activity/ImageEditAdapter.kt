@@ -4,8 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.elnodor.one.screen.R
 
-class ImageTPActivityInitAdapterImageEditAdapterClosure(
-    private val imageList: ArrayList<Int>,
+class ImageEditAdapter(
     layoutResId: Int,
     data: MutableList<Int>?
 ) : BaseQuickAdapter<Int, BaseViewHolder>(layoutResId, data) {

@@ -7,7 +7,7 @@ import com.elnodor.one.screen.R
 import com.elnodor.one.screen.util.FileUtils
 import org.jetbrains.anko.startActivity
 
-class VideoTPActivityExecClosure internal constructor(private val activity: VideoTPActivity, private val name: String, private val outputPath: String) :
+class VideoEditListener internal constructor(private val activity: VideoTPActivity, private val name: String, private val outputPath: String) :
     OnEditorListener {
     override fun onSuccess() {
         activity.runOnUiThread {
