@@ -94,16 +94,16 @@ class ClippingTimeActivity : BaseVideoActivity() {
         sb_range_time.setOnRangeChangedListener(object : OnRangeChangedListener {
             override fun onRangeChanged(
                 view: RangeSeekBar?,
-                current: Float,
-                current1: Float,
+                leftValue: Float,
+                rightValue: Float,
                 isFromUser: Boolean
             ) {
-                sb_range_time.leftSeekBar.setIndicatorText(MediaUtils.updateTime2(current.toLong()))
-                sb_range_time.rightSeekBar.setIndicatorText(MediaUtils.updateTime2(current1.toLong()))
-                start = current / 1000f
-                end = current1 / 1000f
+                sb_range_time.leftSeekBar.setIndicatorText(MediaUtils.updateTime2(leftValue.toLong()))
+                sb_range_time.rightSeekBar.setIndicatorText(MediaUtils.updateTime2(rightValue.toLong()))
+                start = leftValue / 1000f
+                end = rightValue / 1000f
                 tv_clipping_time.text =
-                    MediaUtils.formatTimeUnit2("预估裁剪后时长：", current1.toLong(), current.toLong())
+                    MediaUtils.formatTimeUnit2("预估裁剪后时长：", rightValue.toLong(), leftValue.toLong())
             }
 
             override fun onStartTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {
@@ -157,11 +157,9 @@ class ClippingTimeActivity : BaseVideoActivity() {
         showLoadingC("正在裁剪...")
         val videoPath = App.getContext().videoPath
         val randomFileName = FileUtils.getRandomFileName()
-        val path2 = path1
-        val path3 = path1
-        val lastIndexOf = path3.lastIndexOf(".")
-        var substring = path2.substring(lastIndexOf)
-        val output = "$videoPath/video_$randomFileName$substring"
+        val dotIndex = path1.lastIndexOf(".")
+        val extension = path1.substring(dotIndex)
+        val output = "$videoPath/video_$randomFileName$extension"
         val epVideo = EpVideo(path1)
         epVideo.clip(start, end - start)
 

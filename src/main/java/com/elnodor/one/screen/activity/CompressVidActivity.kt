@@ -34,8 +34,8 @@ class CompressVidActivity : AdActivity(), MyRxFFmpegSubscriber.Listener {
     companion object {
         private const val paramsVids = "VIDS"
 
-        fun show(context: Context?, pics: ArrayList<MediaModel>) {
-            context?.startActivity<CompressVidActivity>(paramsVids to pics)
+        fun show(context: Context?, videos: ArrayList<MediaModel>) {
+            context?.startActivity<CompressVidActivity>(paramsVids to videos)
         }
     }
 

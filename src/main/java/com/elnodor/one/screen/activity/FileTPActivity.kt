@@ -184,11 +184,11 @@ class FileTPActivity : AdActivity() {
                 if (file.isDirectory) {
                     getDocument(file)
                 } else {
-                    var lastIndexOf = file.name.lastIndexOf(".")
-                    if (lastIndexOf > 0) {
-                        val substring =
-                            file.name.substring(lastIndexOf + 1).toLowerCase(Locale.getDefault())
-                        if (mSuffixList.contains(substring)) {
+                    val dotIndex = file.name.lastIndexOf(".")
+                    if (dotIndex > 0) {
+                        val suffix =
+                            file.name.substring(dotIndex + 1).toLowerCase(Locale.getDefault())
+                        if (mSuffixList.contains(suffix)) {
                             mFoundList.add(file)
                         }
                     } else {
@@ -201,9 +201,9 @@ class FileTPActivity : AdActivity() {
 
 
     fun getFileType(file: File): String {
-        var lastIndexOf = file.name.lastIndexOf(".")
-        if (lastIndexOf > 0) {
-            return file.name.substring(lastIndexOf + 1).toLowerCase(Locale.getDefault())
+        val dotIndex = file.name.lastIndexOf(".")
+        if (dotIndex > 0) {
+            return file.name.substring(dotIndex + 1).toLowerCase(Locale.getDefault())
         }
         return ""
     }

@@ -125,12 +125,12 @@ class FilterActivity : BaseVideoActivity() {
                         comproserParams.inputResolution = Resolution(mp.videoWidth, mp.videoHeight)
                         // 适配VideoView大小
                         val layoutParams = findViewById<View>(R.id.video_view).layoutParams
-                        val sh = mp.videoWidth.toFloat() / mp.videoHeight
-                        if (sh > findViewById<View>(R.id.video_view).width.toFloat() / findViewById<View>(R.id.video_view).height) {
+                        val videoRatio = mp.videoWidth.toFloat() / mp.videoHeight
+                        if (videoRatio > findViewById<View>(R.id.video_view).width.toFloat() / findViewById<View>(R.id.video_view).height) {
                             layoutParams.width = findViewById<View>(R.id.video_view).width
-                            layoutParams.height = (findViewById<View>(R.id.video_view).width / sh).toInt()
+                            layoutParams.height = (findViewById<View>(R.id.video_view).width / videoRatio).toInt()
                         } else {
-                            layoutParams.width = (findViewById<View>(R.id.video_view).height * sh).toInt()
+                            layoutParams.width = (findViewById<View>(R.id.video_view).height * videoRatio).toInt()
                             layoutParams.height = findViewById<View>(R.id.video_view).height
                         }
                         findViewById<View>(R.id.video_view).layoutParams = layoutParams

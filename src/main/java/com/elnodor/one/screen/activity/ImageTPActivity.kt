@@ -255,12 +255,12 @@ class ImageTPActivity : AdActivity() {
     // Fits the image and the sticker layer inside the editor frame, keeping the image's aspect ratio
     fun updateImgSize(width: Int, height: Int) {
         val layoutParams = iv_image.layoutParams
-        val f: Float = width.toFloat() / height
-        if (f > (fl_picture_editor.width.toFloat() / fl_picture_editor.height)) {
+        val mediaRatio: Float = width.toFloat() / height
+        if (mediaRatio > (fl_picture_editor.width.toFloat() / fl_picture_editor.height)) {
             layoutParams.width = fl_picture_editor.width
-            layoutParams.height = (fl_picture_editor.width / f).toInt()
+            layoutParams.height = (fl_picture_editor.width / mediaRatio).toInt()
         } else {
-            layoutParams.width = (f * fl_picture_editor.height).toInt()
+            layoutParams.width = (mediaRatio * fl_picture_editor.height).toInt()
             layoutParams.height = fl_picture_editor.height
         }
         iv_image.layoutParams = layoutParams

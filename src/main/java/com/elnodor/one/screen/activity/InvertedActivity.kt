@@ -100,15 +100,15 @@ class InvertedActivity : BaseVideoActivity() {
         // 生成导出参数
         val outFile = App.getContext().getVideoPath()
                 .plus("/video_${FileUtils.getRandomFileName()}${path1.substring(path1.lastIndexOf("."))}")
-        var outputOption = arrayOf("-i", path1, "-vf", "reverse", "-af", "areverse", "-preset", "superfast", outFile)
+        var command = arrayOf("-i", path1, "-vf", "reverse", "-af", "areverse", "-preset", "superfast", outFile)
         if (cb_inverted_video.isChecked && !cb_inverted_audio.isChecked) {
-            outputOption = arrayOf("-i", path1, "-vf", "reverse", outFile)
+            command = arrayOf("-i", path1, "-vf", "reverse", outFile)
         }
         if (!cb_inverted_video.isChecked && cb_inverted_audio.isChecked) {
-            outputOption = arrayOf("-i", path1, "-map", "0", "-c:v", "copy", "-af", "areverse", outFile)
+            command = arrayOf("-i", path1, "-map", "0", "-c:v", "copy", "-af", "areverse", outFile)
         }
 
-        EpEditor.execCmd(outputOption, VideoUitls.getDuration(path1), onEditorListener(outFile))
+        EpEditor.execCmd(command, VideoUitls.getDuration(path1), onEditorListener(outFile))
     }
 
     override fun getContentViewId(): Int {

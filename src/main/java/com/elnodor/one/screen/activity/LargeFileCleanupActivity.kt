@@ -197,9 +197,9 @@ class LargeFileCleanupActivity : AdActivity() {
         }
     }
 
-    fun changeBtnTop(  i: Int): Drawable? {
+    fun changeBtnTop(  drawableRes: Int): Drawable? {
         var drawable: Drawable?
-        drawable = ContextCompat.getDrawable(this,  i )
+        drawable = ContextCompat.getDrawable(this,  drawableRes )
         if (drawable != null) {
             drawable.setBounds(
                 0,

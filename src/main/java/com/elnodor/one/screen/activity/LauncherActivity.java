@@ -108,7 +108,7 @@ public class LauncherActivity extends BaseActivity {
                             loadSplashAd();
                         }
                         @Override
-                        public void fail(int i, String s) {
+                        public void fail(int code, String msg) {
                             Log.i("广告TAG","初始化失败");
                             AdConfig.adDisable = true;
                             goToMainActivity();
@@ -321,7 +321,7 @@ public class LauncherActivity extends BaseActivity {
         Display d = getWindowManager().getDefaultDisplay();
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
         d.getRealMetrics(realDisplayMetrics);
-        float screenPix = UIUtils.getScreenWidthDp(this);
+        float screenWidthDp = UIUtils.getScreenWidthDp(this);
         int expressWidth = UIUtils.getScreenWidthInPx(this);
         int expressHeight = UIUtils.getScreenHeight(this);
         float expressHeightDp = UIUtils.px2dip(this, expressHeight);
@@ -332,7 +332,7 @@ public class LauncherActivity extends BaseActivity {
         mTTAdNative = TTAdManagerHolder.get().createAdNative(this);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(AdConfig.getSplashCodeId())
-                .setExpressViewAcceptedSize(screenPix, expressHeightDp)
+                .setExpressViewAcceptedSize(screenWidthDp, expressHeightDp)
                 .setImageAcceptedSize(expressWidth, expressHeight)  // 传入期望的view的宽高，单位px
                 .setDownloadType(AdConfig.vacation == 0 ? 1 : 0)
                 .build();

@@ -141,18 +141,18 @@ class VideoTPActivity : AdActivity() {
         val file: File
         try {
             sticker_view.setLocked(true)
-            val createBitmap = sticker_view.createBitmap()
+            val stickerBitmap = sticker_view.createBitmap()
             val matrix = Matrix()
             matrix.postScale(
-                (model.width * 1.0f) / createBitmap.width,
-                model.height * 1.0f / createBitmap.height
+                (model.width * 1.0f) / stickerBitmap.width,
+                model.height * 1.0f / stickerBitmap.height
             )
             val dstBmp: Bitmap = Bitmap.createBitmap(
-                createBitmap,
+                stickerBitmap,
                 0,
                 0,
-                createBitmap.width,
-                createBitmap.height,
+                stickerBitmap.width,
+                stickerBitmap.height,
                 matrix,
                 true
             )
@@ -201,10 +201,10 @@ class VideoTPActivity : AdActivity() {
 
     private fun exec(epVideo: EpVideo) {
         val outputName = "video_" + FileUtils.getRandomFileName() + ".mp4"
-        val outputDir = App.getContext().videoPath + "/" + outputName
+        val outputPath = App.getContext().videoPath + "/" + outputName
         EpEditor.exec(
-            epVideo, EpEditor.OutputOption(outputDir), VideoEditListener(
-                this, outputName, outputDir
+            epVideo, EpEditor.OutputOption(outputPath), VideoEditListener(
+                this, outputName, outputPath
             )
         )
     }
@@ -272,10 +272,10 @@ class VideoTPActivity : AdActivity() {
             }
         })
         seek_bar_text.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
-                val div = BigDecimalUtil.div(p1, 255, 1).toFloat()
-                tv_alpha.text = "透明度:$div"
-                tv_text.alpha = div
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                val alpha = BigDecimalUtil.div(progress, 255, 1).toFloat()
+                tv_alpha.text = "透明度:$alpha"
+                tv_text.alpha = alpha
             }
 
             override fun onStartTrackingTouch(p0: SeekBar?) {

@@ -63,12 +63,12 @@ class WebScreenshotActivity : AdActivity() {
             )
             val canvas = Canvas(bitmap)
             picture.draw(canvas)
-            val saveBitmap = ImageUtils.saveBitmapJPG(mActivity, bitmap)
-            val path = saveBitmap.substring(saveBitmap.lastIndexOf("/") + 1)
+            val path = ImageUtils.saveBitmapJPG(mActivity, bitmap)
+            val name = path.substring(path.lastIndexOf("/") + 1)
             val list = mutableListOf<MediaModel>()
             val model = MediaModel()
-            model.path = saveBitmap
-            model.name = path
+            model.path = path
+            model.name = name
             list.add(model)
             startActivity<TPActivity>("MODEL_LIST" to list, "TYPE" to 1, "AUTO_PLAY" to 0)
             hideLoading()

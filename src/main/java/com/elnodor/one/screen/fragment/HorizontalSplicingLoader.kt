@@ -12,7 +12,7 @@ import com.elnodor.one.screen.util.Utils
 
 internal class HorizontalSplicingLoader(val fragment: HorizontalFragment) :Runnable{
     override fun run() {
-        val imageViewH:Float = (Utils.getScreenHeight(fragment.mActivity) / 3F).toFloat()
+        val imageViewH:Float = Utils.getScreenHeight(fragment.mActivity) / 3F
         for (item in fragment.list) {
             val bitmap = PhotoUtils.getBitmap(item.getPath())
             val imageView = ImageView(fragment.mActivity)

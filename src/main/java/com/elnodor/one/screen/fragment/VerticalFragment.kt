@@ -61,13 +61,13 @@ class VerticalFragment() : AdFragment() {
 
     private fun initFrameCut() {
         requireView().findViewById<ImageView>(R.id.iv_frame_cut_left).setOnTouchListener(object : View.OnTouchListener{
-            var lastTopX = 0f
+            var lastLeftX = 0f
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 val x = event!!.getX();
                 if (event.getAction() === MotionEvent.ACTION_DOWN) {
-                    lastTopX = event.x
+                    lastLeftX = event.x
                 } else if (event.action === MotionEvent.ACTION_MOVE) {
-                    val dx = x - lastTopX
+                    val dx = x - lastLeftX
                     if (requireView().findViewById<ImageView>(R.id.iv_frame_cut_left).x + dx < leftCutX) {
                         requireView().findViewById<ImageView>(R.id.iv_frame_cut_left).x = leftCutX
                     } else if (requireView().findViewById<ImageView>(R.id.iv_frame_cut_left).x + dx > requireView().findViewById<ImageView>(R.id.iv_frame_cut_right).x - requireView().findViewById<ImageView>(R.id.iv_frame_cut_left).width) {
@@ -82,13 +82,13 @@ class VerticalFragment() : AdFragment() {
 
         })
         requireView().findViewById<ImageView>(R.id.iv_frame_cut_right).setOnTouchListener(object : View.OnTouchListener{
-            var lastBottomX = 0f
+            var lastRightX = 0f
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 val x = event!!.getX();
                 if (event.getAction() === MotionEvent.ACTION_DOWN) {
-                    lastBottomX = event.x
+                    lastRightX = event.x
                 } else if (event.action === MotionEvent.ACTION_MOVE) {
-                    val dx = x - lastBottomX
+                    val dx = x - lastRightX
                     if (requireView().findViewById<ImageView>(R.id.iv_frame_cut_right).x + dx > rightCutX) {
                         requireView().findViewById<ImageView>(R.id.iv_frame_cut_right).x = rightCutX
                     } else if (requireView().findViewById<ImageView>(R.id.iv_frame_cut_right).x + dx < requireView().findViewById<ImageView>(R.id.iv_frame_cut_left).x + requireView().findViewById<ImageView>(R.id.iv_frame_cut_left).width) {
@@ -148,12 +148,12 @@ class VerticalFragment() : AdFragment() {
                 val bitmapDrawable = imageView.drawable as BitmapDrawable
                 val bitmap = bitmapDrawable.bitmap
                 val left = (bitmap.width * leftProgress).toInt()
-                val right = (bitmap.width - left - bitmap.width * rightProgress).toInt()
+                val cutWidth = (bitmap.width - left - bitmap.width * rightProgress).toInt()
                 val splitBitmap = Bitmap.createBitmap(
                     bitmap,
                     left,
                     0,
-                    right,
+                    cutWidth,
                     bitmap.height
                 )
                 imageView.setImageBitmap(splitBitmap)

@@ -12,13 +12,13 @@ import com.elnodor.one.screen.util.Utils
 
 internal class VerticalSplicingLoader(val fragment: VerticalFragment) :Runnable{
     override fun run() {
-        val imageViewH:Float = (Utils.getScreenWidth(fragment.mActivity) / 2F).toFloat()
+        val imageViewW:Float = Utils.getScreenWidth(fragment.mActivity) / 2F
         for (item in fragment.list) {
             val bitmap = PhotoUtils.getBitmap(item.getPath())
             val imageView = ImageView(fragment.mActivity)
-            imageView.layoutParams = LinearLayout.LayoutParams(imageViewH.toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
+            imageView.layoutParams = LinearLayout.LayoutParams(imageViewW.toInt(), LinearLayout.LayoutParams.WRAP_CONTENT)
             imageView.scaleType = ImageView.ScaleType.FIT_XY
-            val scale = imageViewH / bitmap.width
+            val scale = imageViewW / bitmap.width
             val matrix = Matrix()
             matrix.postScale(scale, scale)
             imageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true))

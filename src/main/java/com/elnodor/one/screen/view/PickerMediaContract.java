@@ -28,12 +28,12 @@ public class PickerMediaContract extends ActivityResultContract<PickerMediaParam
     }
 
     @Override
-    public PickerMediaResult parseResult(int i, Intent intent) {
+    public PickerMediaResult parseResult(int resultCode, Intent intent) {
         PickerMediaResult pickerMediaResult = new PickerMediaResult(requestCode);
-        if (i == 1000 && intent != null) {
-            ArrayList parcelableArrayListExtra = intent.getParcelableArrayListExtra("PickerMediaOptions");
-            if (parcelableArrayListExtra != null && parcelableArrayListExtra.size() > 0) {
-                pickerMediaResult.addData(parcelableArrayListExtra);
+        if (resultCode == 1000 && intent != null) {
+            ArrayList pickedList = intent.getParcelableArrayListExtra("PickerMediaOptions");
+            if (pickedList != null && pickedList.size() > 0) {
+                pickerMediaResult.addData(pickedList);
             }
         }
         return pickerMediaResult;

@@ -88,30 +88,30 @@ public class PrivacyDialog extends Dialog {
         SpannableStringBuilder style = new SpannableStringBuilder();
         style.append(s);
 
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan agreementClickSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                PrivacyActivity.showRule(getContext(), 1);
+                PrivacyActivity.showRule(getContext(), PrivacyActivity.ShowUserAgreement);
             }
         };
 
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan policyClickSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                PrivacyActivity.showRule(getContext(), 0);
+                PrivacyActivity.showRule(getContext(), PrivacyActivity.ShowPolicy);
             }
         };
 
-        style.setSpan(clickableSpan, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(clickableSpan1, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(agreementClickSpan, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(policyClickSpan, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         messageTv.setText(style);
 
 
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#0000FF"));
-        ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.parseColor("#0000FF"));
+        ForegroundColorSpan policyColorSpan = new ForegroundColorSpan(Color.parseColor("#0000FF"));
+        ForegroundColorSpan agreementColorSpan = new ForegroundColorSpan(Color.parseColor("#0000FF"));
 
-        style.setSpan(foregroundColorSpan2, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(foregroundColorSpan, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(agreementColorSpan, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(policyColorSpan, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         messageTv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -142,30 +142,30 @@ public class PrivacyDialog extends Dialog {
         SpannableStringBuilder style = new SpannableStringBuilder();
         style.append(s);
 
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan agreementClickSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                PrivacyActivity.showRule(getContext(), 1);
+                PrivacyActivity.showRule(getContext(), PrivacyActivity.ShowUserAgreement);
             }
         };
 
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan policyClickSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                PrivacyActivity.showRule(getContext(), 0);
+                PrivacyActivity.showRule(getContext(), PrivacyActivity.ShowPolicy);
             }
         };
 
-        style.setSpan(clickableSpan, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(clickableSpan1, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(agreementClickSpan, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(policyClickSpan, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         messageTv.setText(style);
 
 
-        ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#0000FF"));
-        ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(Color.parseColor("#0000FF"));
+        ForegroundColorSpan policyColorSpan = new ForegroundColorSpan(Color.parseColor("#0000FF"));
+        ForegroundColorSpan agreementColorSpan = new ForegroundColorSpan(Color.parseColor("#0000FF"));
 
-        style.setSpan(foregroundColorSpan2, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        style.setSpan(foregroundColorSpan, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(agreementColorSpan, 9, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(policyColorSpan, 16, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         messageTv.setMovementMethod(LinkMovementMethod.getInstance());
