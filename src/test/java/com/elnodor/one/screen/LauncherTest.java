@@ -44,7 +44,7 @@ public class LauncherTest {
         AdConfig.setBannerCodeId("YOUR_BANNER_CODE_ID");
         AdConfig.setBannerCodeId_600x150("");
         AdConfig.adDisable = false;
-        AdConfig.vacation = 0;
+        AdConfig.vacation = AdConfig.VACATION_WORKING;
         AdConfig.rewardAmount = 8;
         AdConfig.dialogAdAmount = 6;
     }

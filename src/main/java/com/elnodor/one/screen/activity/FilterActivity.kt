@@ -157,7 +157,7 @@ class FilterActivity : BaseVideoActivity() {
         adapter = FilterAdapter(FilterModel.getVideoModel())
         adapter.setOnItemClickListener { _, _, position ->
             if (adapter.updateCheckPosition(position)) {
-                comproserParams.filter = MagicFilterFactory.getFilter((adapter.getItem(position)!! as FilterModel).type)
+                comproserParams.filter = MagicFilterFactory.getFilter(adapter.getItem(position).type)
                 findViewById<GlVideoView>(R.id.video_view).setFilter(comproserParams.filter)
             }
         }

@@ -65,10 +65,10 @@ class InvertedActivity : BaseVideoActivity() {
 
         //设置播放控制
         qib_media_controller.setOnClickListener {
-            if (video_view!!.isPlaying) {
-                video_view!!.pause()
+            if (video_view.isPlaying) {
+                video_view.pause()
             } else {
-                video_view!!.start()
+                video_view.start()
                 handler.start()
             }
         }

@@ -147,17 +147,17 @@ public class LauncherActivity extends BaseActivity {
                                 }
                                 AdConfig.vacation = adConfigModel.getVacation();
                                 if("0".equals(adObj.get("status"))){
-                                    AdConfig.vacation = 0;
+                                    AdConfig.vacation = AdConfig.VACATION_WORKING;
                                     AdConfig.rewardAmount = 10;
                                     AdConfig.dialogAdAmount = 8;
                                 }else{
-                                    if(AdConfig.vacation==0){
+                                    if(AdConfig.vacation == AdConfig.VACATION_WORKING){
                                         AdConfig.rewardAmount = 10;
                                         AdConfig.dialogAdAmount = 8;
-                                    }else if(AdConfig.vacation == 1){
+                                    }else if(AdConfig.vacation == AdConfig.VACATION_OFF_WORK){
                                         AdConfig.rewardAmount = 4;//看广告获得次数
                                         AdConfig.dialogAdAmount = 3;//插屏广告展示次数
-                                    }else if(AdConfig.vacation == 2){
+                                    }else if(AdConfig.vacation == AdConfig.VACATION_HOLIDAY){
                                         AdConfig.rewardAmount = 1;//看广告获得次数
                                         AdConfig.dialogAdAmount = 1;//插屏广告展示次数
                                     }
@@ -181,11 +181,11 @@ public class LauncherActivity extends BaseActivity {
                                 //设置渠道对应的参数
                                 String wandoujia = adObj.get("wandoujia");
                                 if("1".equals(wandoujia)){
-                                    AdConfig.vacation = 1;
+                                    AdConfig.vacation = AdConfig.VACATION_OFF_WORK;
                                     AdConfig.rewardAmount = 3;
                                     AdConfig.dialogAdAmount = 3;
                                 }else if("2".equals(wandoujia)){
-                                    AdConfig.vacation = 2;
+                                    AdConfig.vacation = AdConfig.VACATION_HOLIDAY;
                                     AdConfig.rewardAmount = 1;
                                     AdConfig.dialogAdAmount = 1;
                                 }
@@ -241,17 +241,17 @@ public class LauncherActivity extends BaseActivity {
                                 }
                                 AdConfig.vacation = adConfigModel.getVacation();
                                 if("0".equals(status)){
-                                    AdConfig.vacation = 0;
+                                    AdConfig.vacation = AdConfig.VACATION_WORKING;
                                     AdConfig.rewardAmount = 10;
                                     AdConfig.dialogAdAmount = 8;
                                 }else{
-                                    if(AdConfig.vacation == 0){
+                                    if(AdConfig.vacation == AdConfig.VACATION_WORKING){
                                         AdConfig.rewardAmount = 10;
                                         AdConfig.dialogAdAmount = 8;
-                                    }else if(AdConfig.vacation == 1){
+                                    }else if(AdConfig.vacation == AdConfig.VACATION_OFF_WORK){
                                         AdConfig.rewardAmount = 3;//看广告获得次数
                                         AdConfig.dialogAdAmount = 3;//插屏广告展示次数
-                                    }else if(AdConfig.vacation == 2){
+                                    }else if(AdConfig.vacation == AdConfig.VACATION_HOLIDAY){
                                         AdConfig.rewardAmount = 1;//看广告获得次数
                                         AdConfig.dialogAdAmount = 1;//插屏广告展示次数
                                     }
@@ -278,11 +278,11 @@ public class LauncherActivity extends BaseActivity {
                                 //设置渠道对应的参数
                                 String wandoujia = adObj.get("wandoujia");
                                 if("1".equals(wandoujia)){
-                                    AdConfig.vacation = 1;
+                                    AdConfig.vacation = AdConfig.VACATION_OFF_WORK;
                                     AdConfig.rewardAmount = 3;
                                     AdConfig.dialogAdAmount = 3;
                                 }else if("2".equals(wandoujia)){
-                                    AdConfig.vacation = 2;
+                                    AdConfig.vacation = AdConfig.VACATION_HOLIDAY;
                                     AdConfig.rewardAmount = 1;
                                     AdConfig.dialogAdAmount = 1;
                                 }
@@ -334,7 +334,7 @@ public class LauncherActivity extends BaseActivity {
                 .setCodeId(AdConfig.getSplashCodeId())
                 .setExpressViewAcceptedSize(screenWidthDp, expressHeightDp)
                 .setImageAcceptedSize(expressWidth, expressHeight)  // 传入期望的view的宽高，单位px
-                .setDownloadType(AdConfig.vacation == 0 ? 1 : 0)
+                .setDownloadType(AdConfig.vacation == AdConfig.VACATION_WORKING ? 1 : 0)
                 .build();
 
         /**

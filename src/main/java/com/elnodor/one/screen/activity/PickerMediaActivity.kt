@@ -17,7 +17,6 @@ import com.elnodor.one.screen.entity.PickerMediaParameter
 import com.elnodor.one.screen.util.MediaUtils
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import java.io.Serializable
 
 class PickerMediaActivity : AdActivity() {
 
@@ -160,7 +159,7 @@ class PickerMediaActivity : AdActivity() {
             return
         }
         val intent = Intent()
-        intent.putExtra("PickerMediaOptions", adapter.checkModels as Serializable)
+        intent.putExtra("PickerMediaOptions", adapter.checkModels)
         setResult(1000, intent)
         finish()
     }

@@ -65,7 +65,7 @@ class VideoTPActivity : AdActivity() {
             override fun onPrepared(mp: MediaPlayer?) {
                 mediaPlayer = mp
                 mp!!.start()
-                mp!!.isLooping = true
+                mp.isLooping = true
                 updateImgSize(mp.videoWidth, mp.videoHeight)
             }
         })
@@ -212,7 +212,7 @@ class VideoTPActivity : AdActivity() {
 
     private fun initTimeCrop() {
         video_crop_seek_bar.setVideoUri(Uri.parse(model.path))
-        video_crop_seek_bar.setCropMaxInterval(model.durationV.toLong())
+        video_crop_seek_bar.setCropMaxInterval(model.durationV)
     }
 
     private fun initWatermark() {

@@ -15,7 +15,7 @@ import org.jetbrains.anko.startActivity
 
 class WebScreenshotActivity : AdActivity() {
     override fun setContentViewBefore() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //让截图能绘制整个网页，而不只是可见部分
             WebView.enableSlowWholeDocumentDraw()
         }

@@ -47,7 +47,7 @@ public abstract class AdActivity extends BaseActivity {
         }
         curVideoClass=getClass().getName(); //保存 需要调阅事件的Activity
 
-        if (AdConfig.vacation != 0) {
+        if (AdConfig.vacation != AdConfig.VACATION_WORKING) {
             AdManager.getInstance().setActivity(this).showVideoAd();
         } else {
             AdManager.getInstance().setActivity(this).showVideoAd1();
@@ -56,7 +56,7 @@ public abstract class AdActivity extends BaseActivity {
 
     //holiday 弹窗广告
     protected void loadDialogAdVacation() {
-        if (!AdConfig.adDisable && AdConfig.vacation != 0) {
+        if (!AdConfig.adDisable && AdConfig.vacation != AdConfig.VACATION_WORKING) {
             isShowDialog = true;
             AdManager.getInstance().setActivity(mActivity).loadDialogAdNew();
         } else {
@@ -76,7 +76,7 @@ public abstract class AdActivity extends BaseActivity {
 
     //休假 弹窗广告
     protected void loadVacationDialog() {
-        if (!AdConfig.adDisable && AdConfig.vacation != 0) {
+        if (!AdConfig.adDisable && AdConfig.vacation != AdConfig.VACATION_WORKING) {
             isShowDialog = true;
             AdManager.getInstance().setActivity(this).loadDialogAdNew();
         }

@@ -42,7 +42,7 @@ public abstract class AdFragment extends BaseFragment {
         }
         AdActivity.curVideoClass = getClass().getName(); //保存 需要调阅事件的Fragment
 
-        if (AdConfig.vacation != 0) {
+        if (AdConfig.vacation != AdConfig.VACATION_WORKING) {
             AdManager.getInstance().setActivity(getActivity()).showVideoAd();
         } else {
             AdManager.getInstance().setActivity(getActivity()).showVideoAd1();
@@ -58,7 +58,7 @@ public abstract class AdFragment extends BaseFragment {
 
     //休假 弹窗广告
     protected void loadVacationDialog() {
-        if (!AdConfig.adDisable && AdConfig.vacation != 0) {
+        if (!AdConfig.adDisable && AdConfig.vacation != AdConfig.VACATION_WORKING) {
             isShowDialog = true;
             AdManager.getInstance().setActivity(getActivity()).loadDialogAdNew();
         }

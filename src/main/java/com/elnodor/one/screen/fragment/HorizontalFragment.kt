@@ -71,8 +71,7 @@ class HorizontalFragment() : AdFragment() {
     private fun initSplicing()    {
         requireView().findViewById<LinearLayout>(R.id.ll_splicing).removeAllViews()
         showLoading("")
-        val runnable = HorizontalSplicingLoader(this)
-        Thread(runnable).start()
+        Thread(HorizontalSplicingLoader(this)).start()
     }
 
     /**
@@ -331,8 +330,8 @@ class HorizontalFragment() : AdFragment() {
 
     private fun getColor(): ArrayList<Int> {
         return arrayListOf(
-            0xffffffff.toInt(),
-            0xff000000.toInt(),
+            Color.WHITE,
+            Color.BLACK,
             Color.parseColor("#44D7B6"),
             Color.parseColor("#FA6400"),
             Color.parseColor("#F7B500"),

@@ -29,7 +29,7 @@ class TestFragment : BaseFragment() {
                 if (result.isPicker) {
                     when (result.requestCode) {
                         1 -> {//只选择图片、并且选择一张
-                            val mediaModel: MediaModel = result.resultData.get(0) as MediaModel
+                            val mediaModel: MediaModel = result.resultData.get(0)
                             showNormalTip(requireView().findViewById(R.id.topBar), mediaModel.path)
                         }
                         2 -> {//多张图片

@@ -70,7 +70,7 @@ public class ThisUtils {
 
     public static ArrayList<Integer> getTextColor() {
         if (textColor.isEmpty()) {
-            textColor.add(0xFF000000);
+            textColor.add(Color.BLACK);
             textColor.add(Color.parseColor("#E02020"));
             textColor.add(Color.parseColor("#FA6400"));
             textColor.add(Color.parseColor("#F7B500"));
@@ -86,8 +86,8 @@ public class ThisUtils {
 
     public static ArrayList<Integer> getColor() {
         if (color.isEmpty()) {
-            color.add(0XFF000000);
-            color.add(0XFFFFFFFF);
+            color.add(Color.BLACK);
+            color.add(Color.WHITE);
             color.add(Color.parseColor("#E02020"));
             color.add(Color.parseColor("#FA6400"));
             color.add(Color.parseColor("#F7B500"));
