@@ -1,4 +1,4 @@
-// The app's own MagicShow sticker helpers (com.zero.magicshow), written from their callers.
+// The app's own MagicShow sticker helpers (com.zero.magicshow).
 package com.zero.magicshow.stickers;
 
 import android.graphics.Typeface;

@@ -1,4 +1,4 @@
-// The app's own MagicShow sticker view (com.zero.magicshow), written from its callers.
+// The app's own MagicShow sticker view (com.zero.magicshow).
 package com.zero.magicshow.stickers;
 
 import android.content.Context;
