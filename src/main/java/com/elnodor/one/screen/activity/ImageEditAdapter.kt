@@ -14,5 +14,13 @@ class ImageEditAdapter(
             R.id.color_view,
             item
         )
+        holder.setText(
+            R.id.tv_name,
+            when (item) {
+                R.mipmap.ic_image_icon_add -> "添加"
+                R.mipmap.ic_image_icon_stickers -> "贴纸"
+                else -> "文字"
+            }
+        )
     }
 }
